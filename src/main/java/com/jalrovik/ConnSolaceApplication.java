@@ -1,9 +1,14 @@
 package com.jalrovik;
 
+import com.ulisesbocchio.jasyptspringboot.encryptor.DefaultLazyEncryptor;
+
+import org.jasypt.encryption.StringEncryptor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.Bean;
+import org.springframework.core.env.ConfigurableEnvironment;
 
 @SpringBootApplication
 public class ConnSolaceApplication {
@@ -18,5 +23,13 @@ public class ConnSolaceApplication {
     
     SpringApplication.run(ConnSolaceApplication.class, args);
     logger.info("Application started successfully");
+  }
+
+  /**
+   * The encryptor PropertyEncryptor asks for; jasypt decrypts ENC(...) values with it too.
+   */
+  @Bean
+  public StringEncryptor jasyptStringEncryptor(ConfigurableEnvironment environment) {
+    return new DefaultLazyEncryptor(environment);
   }
 }
