@@ -9,6 +9,7 @@ package com.jalrovik.stubs;
 
 import jakarta.jms.Connection;
 import jakarta.jms.ConnectionFactory;
+import jakarta.jms.JMSException;
 import jakarta.jms.Message;
 import jakarta.jms.MessageConsumer;
 import jakarta.jms.MessageProducer;
@@ -25,6 +26,7 @@ import oracle.jakarta.jms.AQjmsTextMessage;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 @Configuration
@@ -76,9 +78,14 @@ public class OracleAqStandIn {
         properties.append(name).append('=').append(value).append('\n');
       }
     }
-    jdbc.update("insert into AQ_MESSAGE (QUEUE_NAME, PRIORITY, CORRELATION_ID, PROPERTIES, TEXT)"
-        + " values (?, ?, ?, ?, ?)", queue, priority, message.getJMSCorrelationID(), properties.toString(),
-        message.getText());
+    try {
+      jdbc.update("insert into AQ_MESSAGE (QUEUE_NAME, PRIORITY, CORRELATION_ID, PROPERTIES, TEXT)"
+          + " values (?, ?, ?, ?, ?)", queue, priority, message.getJMSCorrelationID(),
+          properties.toString(), message.getText());
+    } catch (DataAccessException e) {
+      // As AQ does, a database failure reaches the sender as a JMSException.
+      throw new JMSException(e.getMessage());
+    }
     return null;
   }
 

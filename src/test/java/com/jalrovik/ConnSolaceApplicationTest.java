@@ -12,6 +12,7 @@ import static org.mockito.Mockito.verifyNoInteractions;
 import com.jalrovik.oracle.OracleAQConsuming;
 import com.jalrovik.security.PropertyEncryptor;
 import com.jalrovik.solace.IMessagePublisher;
+import com.jalrovik.solace.SolacePublishing;
 
 import jakarta.jms.TextMessage;
 
@@ -20,12 +21,15 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import org.jasypt.encryption.StringEncryptor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.logging.LogLevel;
+import org.springframework.boot.logging.LoggingSystem;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
@@ -62,10 +66,27 @@ class ConnSolaceApplicationTest {
     var publisher = mock(IMessagePublisher.class);
     new OracleAQConsuming(publisher).receiveMessage(mock(TextMessage.class));
     verifyNoInteractions(publisher);
+
+    // The JMS listener publishes while the binder's poller drains: no message may be lost.
+    LoggingSystem.get(getClass().getClassLoader())
+        .setLogLevel(SolacePublishing.class.getName(), LogLevel.WARN);
+    var solace = new SolacePublishing();
+    var supplier = solace.solacePublisher();
+    var listener = new Thread(() -> IntStream.range(0, 100000).forEach(i -> solace.publish("m", "t")));
+    listener.start();
+    int polled = 0;
+    for (boolean done = false; !done; ) {
+      done = !listener.isAlive();
+      while (supplier.get() != null) {
+        polled++;
+      }
+    }
+    assertEquals(100000, polled);
   }
 
   @Test
-  void sendsSolaceMessagesToAqWithThePriorityOfTheirTopicReadOnce() throws Exception {
+  void sendsSolaceMessagesToAqWithThePriorityOfTheirTopicReadOnce(CapturedOutput output)
+      throws Exception {
     jdbc.update("merge into SOLACE_TOPIC key (SOLACE_TOPIC_IN) values (?, ?)", "acme/orders", 3);
     var message = solaceToAq("acme/orders/v1/created", "c1");
     assertEquals(List.of("c1", 3, "solace_topic=acme/orders\n"), List.of(message.get("CORRELATION_ID"),
@@ -77,6 +98,20 @@ class ConnSolaceApplicationTest {
     message = solaceToAq(null, null);
     assertNull(message.get("CORRELATION_ID"));
     assertEquals(List.of(99, "solace_topic=\n"), List.of(message.get("PRIORITY"), message.get("PROPERTIES")));
+
+    // While the database is down the Solace message stays unacknowledged, and arrives later.
+    String payload = "to oracle " + UUID.randomUUID();
+    jdbc.execute("alter table AQ_MESSAGE rename to AQ_DOWN");
+    try {
+      jdbc.update("insert into SOLACE_IN (TOPIC, CORRELATION_ID, PAYLOAD) values (?, ?, ?)",
+          "acme/orders/v1/created", "c3", payload);
+      for (int i = 0; i < 100 && !output.getOut().contains("Failed to send message to oracle"); i++) {
+        Thread.sleep(100);
+      }
+    } finally {
+      jdbc.execute("alter table AQ_DOWN rename to AQ_MESSAGE");
+    }
+    awaitRow("select * from AQ_MESSAGE where TEXT = ?", payload);
   }
 
   @Test

@@ -71,6 +71,7 @@ public class OracleAQPublishing {
 
     } catch (JmsException e) {
       logger.error("Failed to send message to oracle queue!", e);
+      throw e;
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.jalrovik.solace;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.Supplier;
 
 import org.slf4j.Logger;
@@ -17,7 +17,8 @@ public class SolacePublishing implements IMessagePublisher {
   /**
    * Holds messages between publish and the polled supplier; they leave in arrival order.
    */
-  private final LinkedList<Message<String>> messagesForSolace = new LinkedList<>();
+  private final ConcurrentLinkedDeque<Message<String>> messagesForSolace =
+      new ConcurrentLinkedDeque<>();
 
   @Override
   public void publish(String message, String topic) {
