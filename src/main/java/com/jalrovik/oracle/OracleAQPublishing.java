@@ -25,7 +25,7 @@ public class OracleAQPublishing {
   @Value("${oracle.destination.queue}")
   private String oracleDestinationQueue;
 
-  @Value(("${solace.pubsubdomain}"))
+  @Value("${solace.pubsubdomain}")
   private boolean pubSubDomain;
 
   private final JmsTemplate jmsTemplate;
