@@ -26,19 +26,19 @@ public class SolaceConsuming {
   public Consumer<Message<String>> solaceConsumer() {
     // Each Solace message is passed to Oracle AQ. Missing correlation id or destination headers
     // become empty strings.
-    return v -> {
-      logger.info("Received message from Solace queue with payload: {}", v.getPayload());
+    return message -> {
+      logger.info("Received message from Solace queue with payload: {}", message.getPayload());
       String correlationID =
-          v.getHeaders().get("solace_correlationId") != null
-              ? v.getHeaders().get("solace_correlationId").toString()
+          message.getHeaders().get("solace_correlationId") != null
+              ? message.getHeaders().get("solace_correlationId").toString()
               : "";
       // The Solace destination becomes the topic, which OracleAQPublishing cuts before its version
       // to look up priority.
-      String senderName =
-          v.getHeaders().get("solace_destination") != null
-              ? v.getHeaders().get("solace_destination").toString()
+      String topic =
+          message.getHeaders().get("solace_destination") != null
+              ? message.getHeaders().get("solace_destination").toString()
               : "";
-      this.oracleAQPublishing.publishToOracleAQ(v.getPayload(), correlationID, senderName);
+      this.oracleAQPublishing.publishToOracleAQ(message.getPayload(), correlationID, topic);
     };
   }
 }
